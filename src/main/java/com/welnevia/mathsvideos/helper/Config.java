@@ -53,7 +53,8 @@ public class Config {
     public final static String NIVEAU_ALGO_LYCEE = "Algo_lycee";
     public final static String NIVEAU_T = "TermS";
 
-    static final String url_playlist = "https://www.googleapis.com/youtube/v3/playlistItems?part=snippet&maxResults=20";
+    // The YouTube Data API's playlistItems address; a setting, so runs can point it at another server.
+    public static String url_playlist = "https://www.googleapis.com/youtube/v3/playlistItems?part=snippet&maxResults=20";
 
     /**
      * Level keys in display order, from 6EME up to the lycée algorithm level. Each entry is one of

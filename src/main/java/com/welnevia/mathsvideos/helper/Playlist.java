@@ -120,7 +120,7 @@ public class Playlist {
      * has_more() updates that flag, so call it before building the next URL.
      */
     public String getUrl(){
-        String url_playlist = "https://www.googleapis.com/youtube/v3/playlistItems?part=snippet&maxResults=20" + "&key=" + this.context.getResources().getString(R.string.YOUTUBE_API_KEY);
+        String url_playlist = Config.url_playlist + "&key=" + this.context.getResources().getString(R.string.YOUTUBE_API_KEY);
         url_playlist+="&playlistId="+playlist_id;
 
         if(arr_video.size() > 0 &&
