@@ -12,6 +12,7 @@ import com.welnevia.mathsvideos.helper.Config;
 import com.welnevia.mathsvideos.helper.RequeteApi;
 
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -56,7 +57,7 @@ public abstract class AppRun {
     protected static void waitUntil(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 10000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {

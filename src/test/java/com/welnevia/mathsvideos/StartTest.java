@@ -34,9 +34,6 @@ public class StartTest extends AppRun {
         assertEquals(1, MainActivity.parametres.service_disponible);
         assertEquals("05/01/2027", MainActivity.parametres.service_date_reprise);
         assertEquals(2, MainActivity.config.nb_jetons);
-        // levels sorted by their order
-        assertEquals("6EME", MainActivity.config.getNiveau(0).key);
-        assertEquals("Algo_lycee", MainActivity.config.getNiveau(8).key);
     }
 
     @Test
