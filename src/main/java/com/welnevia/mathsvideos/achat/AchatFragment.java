@@ -89,6 +89,7 @@ public class AchatFragment extends Fragment {
                 final Achat achat = arr_achat.get(position);
                 if (Config.abonnement_valide==true) {
                     if (achat.id_in_app.compareTo(Config.abonnement_id)==0) {
+                        buyProduct(achat);
                         return;
                     }
                 }
