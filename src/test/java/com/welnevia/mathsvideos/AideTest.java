@@ -1,0 +1,269 @@
+package com.welnevia.mathsvideos;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.provider.MediaStore;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.android.billingclient.api.BillingClient;
+import com.welnevia.mathsvideos.helper.Config;
+import com.welnevia.mathsvideos.inappbilling.billing.BillingConstants;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+public class AideTest extends AppRun {
+
+    @Before
+    public void device() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
+    }
+
+    /** Posts to the help server as another client would (the teacher, or this device earlier). */
+    private void post(String... fields) throws Exception {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < fields.length; i += 2) {
+            body.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], StandardCharsets.UTF_8));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "/api/demande").openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, c.getResponseCode());
+    }
+
+    private AlertDialog dialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private String message() {
+        return shadowOf(dialog()).getMessage().toString();
+    }
+
+    private ListView list() {
+        return (ListView) view(R.id.fragment_aide_liste_list);
+    }
+
+    private void openList() {
+        click(R.id.accueil_button_aide_en_ligne);
+        waitUntil(() -> list() != null);
+    }
+
+    private String listRow(int position) {
+        View row = list().getAdapter().getView(position, null, list());
+        return ((TextView) row.findViewById(android.R.id.text1)).getText() + " | " + ((TextView) row.findViewById(android.R.id.text2)).getText();
+    }
+
+    /** The new request screen with a title and a level chosen. */
+    private void newRequest(String titre) {
+        openList();
+        click(R.id.fragment_aide_liste_but_nouvelle);
+        waitUntil(() -> view(R.id.fragment_ajout_demande_edit_titre) != null);
+        ((EditText) view(R.id.fragment_ajout_demande_edit_titre)).setText(titre);
+        ((Spinner) view(R.id.fragment_ajout_demande_spinner_niveau)).setSelection(3);
+        waitUntil(() -> MainActivity.config.getNiveauAide().equals("4ème"));
+    }
+
+    private void takePhoto() {
+        click(R.id.fragment_ajout_demande_but_photo);
+        Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
+        assertEquals("Photo enregistrée", ((TextView) view(R.id.fragment_ajout_demande_lab_status_photo)).getText().toString());
+    }
+
+    private void send() {
+        click(R.id.fragment_ajout_demande_but_envoyer);
+        waitUntil(() -> message().startsWith("Votre demande a bien été enregistrée."));
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void listShowsThisDevicesRequestsAndOpensThem() throws Exception {
+        post("creation", "1", "demande_id", "0", "titre", "Fractions", "description", "?", "auteur", "Eleve", "device_uuid", "device-1");
+        post("creation", "1", "demande_id", "0", "titre", "Autre appareil", "description", "?", "auteur", "Eleve", "device_uuid", "device-2");
+        post("creation", "0", "demande_id", "1", "auteur", "Professeur", "description", "Voici", "cloture", "1");
+        start();
+        openList();
+        waitUntil(() -> list().getCount() == 1);
+        assertEquals("Aide en ligne", activity.getSupportActionBar().getTitle().toString());
+        assertTrue(listRow(0), listRow(0).matches("Fractions \\| \\d\\d/\\d\\d/\\d{4} \\d\\d:\\d\\d - Clôturée"));
+
+        list().performItemClick(null, 0, 0);
+        waitUntil(() -> fragment(Config.FRAGMENT_REPONSE) != null);
+        assertEquals(1, fragment(Config.FRAGMENT_REPONSE).getArguments().getInt("demande_id"));
+        assertEquals(1, fragment(Config.FRAGMENT_REPONSE).getArguments().getInt("cloture"));
+        assertEquals("Fractions", ((TextView) view(R.id.fragment_reponse_lab_titre)).getText().toString());
+
+        activity.onBackPressed();
+        click(R.id.fragment_aide_liste_but_nouvelle);
+        waitUntil(() -> fragment(Config.FRAGMENT_AIDE_AJOUT) != null);
+        assertTrue(view(R.id.fragment_ajout_demande_edit_titre).isEnabled());
+    }
+
+    @Test
+    public void newRequestWithCameraPhotoIsSentAndListed() {
+        BillingClient.addPurchase(BillingConstants.SKU_COLLEGE_MONTHLY);
+        start();
+        newRequest("Théorème de Pythagore");
+        takePhoto();
+        send();
+
+        waitUntil(() -> list() != null && list().getCount() == 1);
+        assertTrue(listRow(0).startsWith("Théorème de Pythagore | "));
+        Map<String, Object> demande = server.demandes().get(0);
+        assertEquals("device-1", demande.get("uuid"));
+        assertEquals("4ème", demande.get("niveau"));
+        Map<String, Object> reponse = server.reponses().get(0);
+        assertEquals("Eleve", reponse.get("auteur"));
+        assertTrue(reponse.get("path_photo").toString().startsWith(server.url()));
+        assertEquals("", reponse.get("path_mp3"));
+    }
+
+    @Test
+    public void repliesShowAuthorsPhotoAndSoundAndFollowUpAddsToSameRequest() throws Exception {
+        BillingClient.addPurchase(BillingConstants.SKU_LYCEE_MONTHLY);
+        start();
+        newRequest("Dérivées");
+        takePhoto();
+        send();
+        waitUntil(() -> list() != null && list().getCount() == 1);
+        post("creation", "0", "demande_id", "1", "auteur", "Professeur", "description", "Regarde la vidéo", "son", "AAAA");
+
+        list().performItemClick(null, 0, 0);
+        ExpandableListView[] replies = new ExpandableListView[1];
+        waitUntil(() -> (replies[0] = (ExpandableListView) view(R.id.fragment_reponse_list)) != null
+                && replies[0].getExpandableListAdapter().getGroupCount() == 2);
+        assertEquals("Posté par Vous", replies[0].getExpandableListAdapter().getGroup(0));
+        assertEquals("Posté par Professeur", replies[0].getExpandableListAdapter().getGroup(1));
+
+        // the student's photo in the viewer
+        View cell = replies[0].getExpandableListAdapter().getChildView(0, 0, true, null, replies[0]);
+        cell.findViewById(R.id.cell_reponse_but_voir_reponse).performClick();
+        assertEquals(View.VISIBLE, view(R.id.fragment_reponse_view_image).getVisibility());
+        waitUntil(() -> view(R.id.fragment_reponse_progress).getVisibility() == View.GONE);
+        assertTrue(view(R.id.fragment_reponse_image_view).isShown());
+        click(R.id.fragment_reponse_but_fermer_image);
+
+        // the teacher's sound, served back by the help server
+        String mp3 = server.reponses().get(1).get("path_mp3").toString();
+        assertEquals(3, new URL(mp3).openStream().readAllBytes().length);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        cell = replies[0].getExpandableListAdapter().getChildView(1, 0, true, null, replies[0]);
+        cell.findViewById(R.id.cell_reponse_but_ecouter_reponse).performClick();
+        assertTrue(view(R.id.fragment_reponse_but_pause).isEnabled());
+        assertFalse(view(R.id.fragment_reponse_but_play).isEnabled());
+
+        // a follow-up, title fixed, to the same request
+        click(R.id.fragment_reponse_but_repondre);
+        waitUntil(() -> fragment(Config.FRAGMENT_AIDE_AJOUT) != null);
+        EditText titre = (EditText) view(R.id.fragment_ajout_demande_edit_titre);
+        assertEquals("Dérivées", titre.getText().toString());
+        assertFalse(titre.isEnabled());
+        takePhoto();
+        send();
+        waitUntil(() -> server.reponses().size() == 3);
+        assertEquals(1, server.reponses().get(2).get("demande_id"));
+        assertEquals(1, server.demandes().size());
+        waitUntil(() -> list() != null && fragment(Config.FRAGMENT_REPONSE) == null);
+    }
+
+    @Test
+    public void voiceRecordingIsPlayedAndSent() throws Exception {
+        BillingClient.addPurchase(BillingConstants.SKU_INTEGRALE_MONTHLY);
+        start();
+        newRequest("Équations");
+        click(R.id.fragment_ajout_demande_but_record);
+        TextView status = (TextView) view(R.id.fragment_ajout_demande_label_status_record);
+        assertEquals("Enregistrement en cours", status.getText().toString());
+        assertFalse(view(R.id.fragment_ajout_demande_but_envoyer).isEnabled());
+        // what the microphone wrote (Robolectric's recorder writes nothing)
+        Files.write(activity.getFilesDir().toPath().resolve("audioRecording.m4a"), new byte[]{1, 2, 3, 4});
+        click(R.id.fragment_ajout_demande_but_stop);
+        assertEquals("Enregistrement réalisé", status.getText().toString());
+
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        click(R.id.fragment_ajout_demande_but_play);
+        assertEquals("Lecture en cours", status.getText().toString());
+        click(R.id.fragment_ajout_demande_but_stop);
+        assertTrue(view(R.id.fragment_ajout_demande_but_envoyer).isEnabled());
+
+        send();
+        String mp3 = server.reponses().get(0).get("path_mp3").toString();
+        assertEquals(4, new URL(mp3).openStream().readAllBytes().length);
+    }
+
+    @Test
+    public void sendingChecksSubscriptionLevelAndCompleteness() {
+        start();
+        openList();
+        click(R.id.fragment_aide_liste_but_nouvelle);
+        waitUntil(() -> view(R.id.fragment_ajout_demande_but_envoyer) != null);
+        // unpaid: the dialog leads to the shop
+        click(R.id.fragment_ajout_demande_but_envoyer);
+        assertEquals("Vous devez vous abonner afin de pouvoir utiliser l'aide en direct.", message());
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> fragment(Config.FRAGMENT_ACHAT) != null);
+
+        Config.abonnement_valide = true;
+        openList();
+        click(R.id.fragment_aide_liste_but_nouvelle);
+        waitUntil(() -> view(R.id.fragment_ajout_demande_but_envoyer) != null);
+        // no level chosen
+        ((EditText) view(R.id.fragment_ajout_demande_edit_titre)).setText("Aires");
+        click(R.id.fragment_ajout_demande_but_envoyer);
+        assertEquals("Vous devez choisir votre niveau.", message());
+
+        // a title but no photo nor recording; then a photo but no title
+        activity.onBackPressed();
+        newRequest("Aires");
+        click(R.id.fragment_ajout_demande_but_envoyer);
+        assertTrue(message().startsWith("Votre demande n'est pas complète."));
+        takePhoto();
+        ((EditText) view(R.id.fragment_ajout_demande_edit_titre)).setText("");
+        click(R.id.fragment_ajout_demande_but_envoyer);
+        assertTrue(message().startsWith("Votre demande n'est pas complète."));
+        assertTrue(server.demandes().isEmpty());
+    }
+
+    @Test
+    public void replyIsRefusedWhileServiceIsUnavailable() throws Exception {
+        post("creation", "1", "demande_id", "0", "titre", "Vecteurs", "auteur", "Eleve", "device_uuid", "device-1");
+        start();
+        MainActivity.parametres.service_disponible = 0;
+        openList();
+        waitUntil(() -> list().getCount() == 1);
+        list().performItemClick(null, 0, 0);
+        waitUntil(() -> view(R.id.fragment_reponse_but_repondre) != null);
+        click(R.id.fragment_reponse_but_repondre);
+        assertEquals("Le service est indisponible jusqu'au 05/01/2027", message());
+        assertNotNull(fragment(Config.FRAGMENT_REPONSE));
+    }
+}
