@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 public class AideTest extends AppRun {
 
@@ -251,6 +252,16 @@ public class AideTest extends AppRun {
         click(R.id.fragment_ajout_demande_but_envoyer);
         assertTrue(message().startsWith("Votre demande n'est pas complète."));
         assertTrue(server.demandes().isEmpty());
+    }
+
+    @Test
+    public void unreachableHelpServerIsToldToUser() {
+        start();
+        server.stop();
+        openList();
+        waitUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("Le serveur de l'aide en ligne ne répond pas.", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, list().getCount());
     }
 
     @Test

@@ -60,10 +60,22 @@ public class VideosTest extends AppRun {
                 + "[Vidéos lycée]|2nde|1ère S|Terminale S|Algorithmie lycée|", rows.toString());
         assertEquals(6, menu.getFirstVisiblePosition());
 
+        activity.actionVideoLycee();
+        waitUntil(() -> menu.getFirstVisiblePosition() > 6 && menu.getLastVisiblePosition() >= 12); // the lycée section shows
+
         menu.performItemClick(null, 9, 0);
         waitUntil(() -> count() == 20);
         assertEquals("Cours : 4EME", title());
         assertEquals("4ème - Cours 1", gridTitle(0));
+
+        // the entries: FAQ collège, FAQ lycée, online help, shop, home
+        String[][] entries = {{"2", "Aide en ligne - Collège"}, {"3", "Aide en ligne - Lycée"}, {"4", "Aide en ligne"},
+                {"5", "Boutique"}, {"1", "Maths Vidéos"}};
+        for (String[] entry : entries) {
+            menu.performItemClick(null, Integer.parseInt(entry[0]), 0);
+            waitUntil(() -> title().equals(entry[1]));
+        }
+        assertEquals(0, activity.getFragmentManager().getBackStackEntryCount());
     }
 
     @Test
