@@ -62,7 +62,6 @@ public class MainActivity extends AppCompatActivity implements AccueilFragment.O
     static final int MENU_AIDE_EN_LIGNE = 4;
     static final int MENU_BOUTIQUE = 5;
 
-    private MainViewController viewController;
     private BillingManager billingManager;
 
     DrawerLayout drawer;
@@ -99,7 +98,7 @@ public class MainActivity extends AppCompatActivity implements AccueilFragment.O
                     .add(R.id.fragment_container, AccueilFragment.newInstance("", ""), Config.FRAGMENT_ACCUEIL).commit();
         }
 
-        viewController = new MainViewController(this);
+        MainViewController viewController = new MainViewController(this);
         billingManager = new BillingManager(this, viewController.getUpdateListener());
     }
 

@@ -9,6 +9,8 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonArrayRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.welnevia.mathsvideos.aide.AideAjoutDemandeFragment;
@@ -24,7 +26,7 @@ import org.json.JSONObject;
 
 /**
  * Calls to the online help server. Each answer is handed to the object that asked for it; a
- * failed call is shown to the user in a toast.
+ * failed call, or an answer that is not JSON, is shown to the user in a toast.
  */
 public class RequeteApi {
 
@@ -40,16 +42,12 @@ public class RequeteApi {
     }
 
     public void getParametres(final Parametres parametres) {
-        get(url_api + "/parametres", new Response.Listener<String>() {
+        queue.add(new JsonObjectRequest(Request.Method.GET, url_api + "/parametres", (JSONObject) null, new Response.Listener<JSONObject>() {
             @Override
-            public void onResponse(String response) {
-                try {
-                    parametres.init(new JSONObject(response));
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
+            public void onResponse(JSONObject response) {
+                parametres.init(response);
             }
-        });
+        }, errorListener));
     }
 
     /**
@@ -58,32 +56,24 @@ public class RequeteApi {
     public void getDemandes(final AideListeDemandeFragment fragment) {
         String url = Uri.parse(url_api + "/demandes").buildUpon()
                 .appendQueryParameter("device_uuid", Config.device_uuid).build().toString();
-        get(url, new Response.Listener<String>() {
+        queue.add(new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
             @Override
-            public void onResponse(String response) {
-                try {
-                    fragment.initData(new JSONArray(response));
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
+            public void onResponse(JSONArray response) {
+                fragment.initData(response);
             }
-        });
+        }, errorListener));
     }
 
     /**
      * The replies of one request, oldest first.
      */
     public void getDemande(int demande_id, final ReponseFragment fragment) {
-        get(url_api + "/demande?id=" + demande_id, new Response.Listener<String>() {
+        queue.add(new JsonArrayRequest(url_api + "/demande?id=" + demande_id, new Response.Listener<JSONArray>() {
             @Override
-            public void onResponse(String response) {
-                try {
-                    fragment.initData(new JSONArray(response));
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
+            public void onResponse(JSONArray response) {
+                fragment.initData(response);
             }
-        });
+        }, errorListener));
     }
 
     public void postDemande(final HashMap<String, String> arguments, final AideAjoutDemandeFragment fragment) {
@@ -103,10 +93,6 @@ public class RequeteApi {
             }
         };
         queue.add(request);
-    }
-
-    private void get(String url, Response.Listener<String> listener) {
-        queue.add(new StringRequest(Request.Method.GET, url, listener, errorListener));
     }
 
     private final Response.ErrorListener errorListener = new Response.ErrorListener() {
