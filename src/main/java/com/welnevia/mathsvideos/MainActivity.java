@@ -70,6 +70,8 @@ public class MainActivity extends AppCompatActivity implements AccueilFragment.O
     ArrayList<Object> menu_rows = new ArrayList<Object>();
     SectionMenu section_college;
     SectionMenu section_lycee;
+    /** The title shown under each screen of the back stack, put back when back closes it. */
+    ArrayList<CharSequence> titles = new ArrayList<CharSequence>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -88,8 +90,8 @@ public class MainActivity extends AppCompatActivity implements AccueilFragment.O
         getFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
-                if (getFragmentManager().getBackStackEntryCount() == 0) {
-                    getSupportActionBar().setTitle(R.string.app_name);
+                while (titles.size() > getFragmentManager().getBackStackEntryCount()) {
+                    getSupportActionBar().setTitle(titles.remove(titles.size() - 1));
                 }
             }
         });
@@ -243,6 +245,7 @@ public class MainActivity extends AppCompatActivity implements AccueilFragment.O
      * Shows a screen over the current one; back returns to it.
      */
     void addFragment(Fragment fragment, String tag) {
+        titles.add(getSupportActionBar().getTitle());
         getFragmentManager().beginTransaction().add(R.id.fragment_container, fragment, tag).addToBackStack(tag).commit();
     }
 

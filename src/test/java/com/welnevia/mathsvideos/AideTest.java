@@ -100,6 +100,11 @@ public class AideTest extends AppRun {
         assertEquals("Photo enregistrée", ((TextView) view(R.id.fragment_ajout_demande_lab_status_photo)).getText().toString());
     }
 
+    /** The device's back key: the platform's onBackPressed pops the fragment back stack, Robolectric's only finishes. */
+    private void back() {
+        activity.getFragmentManager().popBackStackImmediate();
+    }
+
     private void send() {
         click(R.id.fragment_ajout_demande_but_envoyer);
         waitUntil(() -> message().startsWith("Votre demande a bien été enregistrée."));
@@ -123,7 +128,8 @@ public class AideTest extends AppRun {
         assertEquals(1, fragment(Config.FRAGMENT_REPONSE).getArguments().getInt("cloture"));
         assertEquals("Fractions", ((TextView) view(R.id.fragment_reponse_lab_titre)).getText().toString());
 
-        activity.onBackPressed();
+        back();
+        assertEquals("Aide en ligne", activity.getSupportActionBar().getTitle().toString());
         click(R.id.fragment_aide_liste_but_nouvelle);
         waitUntil(() -> fragment(Config.FRAGMENT_AIDE_AJOUT) != null);
         assertTrue(view(R.id.fragment_ajout_demande_edit_titre).isEnabled());
@@ -243,7 +249,8 @@ public class AideTest extends AppRun {
         assertEquals("Vous devez choisir votre niveau.", message());
 
         // a title but no photo nor recording; then a photo but no title
-        activity.onBackPressed();
+        back();
+        assertEquals("Aide en ligne", activity.getSupportActionBar().getTitle().toString());
         newRequest("Aires");
         click(R.id.fragment_ajout_demande_but_envoyer);
         assertTrue(message().startsWith("Votre demande n'est pas complète."));

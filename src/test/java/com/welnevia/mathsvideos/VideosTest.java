@@ -128,6 +128,8 @@ public class VideosTest extends AppRun {
         activity.openPlaylist(Config.NIVEAU_6, Config.TYPE_EXERCICE);
         waitUntil(() -> count() == 3);
         VideoEntry entry = (VideoEntry) grid().getItemAtPosition(1);
+        String playlistTitle = title();
+        assertTrue(playlistTitle, playlistTitle.startsWith("Exercices : "));
         grid().performItemClick(null, 1, 0);
         waitUntil(() -> fragment(Config.FRAGMENT_PLAYER_CONTAINER) != null);
 
@@ -140,5 +142,6 @@ public class VideosTest extends AppRun {
         activity.onPlayerContainerBackPressed();
         waitUntil(() -> fragment(Config.FRAGMENT_PLAYER_CONTAINER) == null);
         assertTrue(fragment(Config.FRAGMENT_PLAYLIST).isVisible());
+        assertEquals(playlistTitle, title());
     }
 }
