@@ -119,7 +119,7 @@ public class AideTest extends AppRun {
         start();
         openList();
         waitUntil(() -> list().getCount() == 1);
-        assertEquals("Aide en ligne", activity.getSupportActionBar().getTitle().toString());
+        assertEquals("Aide en ligne", title());
         assertTrue(listRow(0), listRow(0).matches("Fractions \\| \\d\\d/\\d\\d/\\d{4} \\d\\d:\\d\\d - Clôturée"));
 
         list().performItemClick(null, 0, 0);
@@ -129,7 +129,7 @@ public class AideTest extends AppRun {
         assertEquals("Fractions", ((TextView) view(R.id.fragment_reponse_lab_titre)).getText().toString());
 
         back();
-        assertEquals("Aide en ligne", activity.getSupportActionBar().getTitle().toString());
+        assertEquals("Aide en ligne", title());
         click(R.id.fragment_aide_liste_but_nouvelle);
         waitUntil(() -> fragment(Config.FRAGMENT_AIDE_AJOUT) != null);
         assertTrue(view(R.id.fragment_ajout_demande_edit_titre).isEnabled());
@@ -250,7 +250,7 @@ public class AideTest extends AppRun {
 
         // a title but no photo nor recording; then a photo but no title
         back();
-        assertEquals("Aide en ligne", activity.getSupportActionBar().getTitle().toString());
+        assertEquals("Aide en ligne", title());
         newRequest("Aires");
         click(R.id.fragment_ajout_demande_but_envoyer);
         assertTrue(message().startsWith("Votre demande n'est pas complète."));

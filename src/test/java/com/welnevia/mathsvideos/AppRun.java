@@ -72,6 +72,10 @@ public abstract class AppRun {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    protected String title() {
+        return activity.getSupportActionBar().getTitle().toString();
+    }
+
     protected View view(int id) {
         return activity.findViewById(id);
     }

@@ -40,7 +40,7 @@ public class ShopTest extends AppRun {
     private void openShop() {
         click(R.id.accueil_button_abonnement);
         waitUntil(() -> list() != null);
-        assertEquals("Boutique", activity.getSupportActionBar().getTitle().toString());
+        assertEquals("Boutique", title());
     }
 
     @Test

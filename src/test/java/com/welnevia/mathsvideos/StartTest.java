@@ -23,7 +23,7 @@ public class StartTest extends AppRun {
         assertEquals(View.VISIBLE, view(R.id.fragment_accueil_loading).getVisibility());
 
         start();
-        assertEquals("Maths Vidéos", activity.getSupportActionBar().getTitle().toString());
+        assertEquals("Maths Vidéos", title());
         for (int id : new int[]{R.id.accueil_button_video_college, R.id.accueil_button_faq_college,
                 R.id.accueil_button_faq_lycee, R.id.accueil_button_aide_en_ligne, R.id.accueil_button_abonnement}) {
             assertTrue(view(id).isEnabled());
@@ -41,7 +41,7 @@ public class StartTest extends AppRun {
         start();
         assertTrue(shadowOf(activity).clickMenuItem(R.id.action_accueil_info));
         waitUntil(() -> fragment(Config.FRAGMENT_INFORMATION) != null);
-        assertEquals("Informations", activity.getSupportActionBar().getTitle().toString());
+        assertEquals("Informations", title());
         TextView text = (TextView) view(R.id.fragment_information_texte);
         assertNotNull(text);
         assertTrue(text.getText().toString().contains("vidéos de mathématiques"));

@@ -27,10 +27,6 @@ public class VideosTest extends AppRun {
         return row instanceof SectionMenu ? "[" + ((SectionMenu) row).title + "]" : ((ItemMenu) row).title;
     }
 
-    private String title() {
-        return activity.getSupportActionBar().getTitle().toString();
-    }
-
     private GridView grid() {
         return (GridView) view(R.id.playlist_grid);
     }
