@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.MediaRecorder;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.View;
@@ -23,20 +24,28 @@ import com.android.billingclient.api.BillingClient;
 import com.welnevia.mathsvideos.helper.Config;
 import com.welnevia.mathsvideos.inappbilling.billing.BillingConstants;
 
+import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 public class AideTest extends AppRun {
 
@@ -105,6 +114,20 @@ public class AideTest extends AppRun {
         activity.getFragmentManager().popBackStackImmediate();
     }
 
+    /** Each media player the app creates from now on, failing on a call that its state doesn't allow. */
+    private List<ShadowMediaPlayer> players() {
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+            players.add(shadow);
+        });
+        return players;
+    }
+
+    private View replyCell(ExpandableListView replies, int group) {
+        return replies.getExpandableListAdapter().getChildView(group, 0, true, null, replies);
+    }
+
     private void send() {
         click(R.id.fragment_ajout_demande_but_envoyer);
         waitUntil(() -> message().startsWith("Votre demande a bien été enregistrée."));
@@ -171,22 +194,40 @@ public class AideTest extends AppRun {
         assertEquals("Posté par Vous", replies[0].getExpandableListAdapter().getGroup(0));
         assertEquals("Posté par Professeur", replies[0].getExpandableListAdapter().getGroup(1));
 
-        // the student's photo in the viewer
-        View cell = replies[0].getExpandableListAdapter().getChildView(0, 0, true, null, replies[0]);
-        cell.findViewById(R.id.cell_reponse_but_voir_reponse).performClick();
-        assertEquals(View.VISIBLE, view(R.id.fragment_reponse_view_image).getVisibility());
-        waitUntil(() -> view(R.id.fragment_reponse_progress).getVisibility() == View.GONE);
-        assertTrue(view(R.id.fragment_reponse_image_view).isShown());
-        click(R.id.fragment_reponse_but_fermer_image);
+        // the student's photo in the viewer; seen again, it comes through the same download threads
+        View voir = replyCell(replies[0], 0).findViewById(R.id.cell_reponse_but_voir_reponse);
+        long threads = 0;
+        for (int i = 0; i < 2; i++) {
+            voir.performClick();
+            assertEquals(View.VISIBLE, view(R.id.fragment_reponse_view_image).getVisibility());
+            waitUntil(() -> view(R.id.fragment_reponse_progress).getVisibility() == View.GONE);
+            assertTrue(view(R.id.fragment_reponse_image_view).isShown());
+            click(R.id.fragment_reponse_but_fermer_image);
+            if (i == 1) assertTrue(volleyThreads() <= threads);
+            threads = volleyThreads();
+        }
 
-        // the teacher's sound, served back by the help server
+        // the teacher's sound, served back by the help server: loaded without holding the screen,
+        // in place of any sound playing, released when stopped and when the screen is left
         String mp3 = server.reponses().get(1).get("path_mp3").toString();
         assertEquals(3, new URL(mp3).openStream().readAllBytes().length);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        cell = replies[0].getExpandableListAdapter().getChildView(1, 0, true, null, replies[0]);
-        cell.findViewById(R.id.cell_reponse_but_ecouter_reponse).performClick();
-        assertTrue(view(R.id.fragment_reponse_but_pause).isEnabled());
+        List<ShadowMediaPlayer> players = players();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 300));
+        View ecouter = replyCell(replies[0], 1).findViewById(R.id.cell_reponse_but_ecouter_reponse);
+        ecouter.performClick();
+        assertEquals(ShadowMediaPlayer.State.PREPARING, players.get(0).getState());
+        assertFalse(view(R.id.fragment_reponse_but_pause).isEnabled());
         assertFalse(view(R.id.fragment_reponse_but_play).isEnabled());
+        waitUntil(() -> players.get(0).getState() == ShadowMediaPlayer.State.STARTED);
+        assertTrue(view(R.id.fragment_reponse_but_pause).isEnabled());
+        ecouter.performClick();
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+        waitUntil(() -> players.get(1).getState() == ShadowMediaPlayer.State.STARTED);
+        click(R.id.fragment_reponse_but_stop);
+        assertEquals(ShadowMediaPlayer.State.END, players.get(1).getState());
+        assertTrue(view(R.id.fragment_reponse_but_play).isEnabled());
+        ecouter.performClick();
+        waitUntil(() -> players.get(2).getState() == ShadowMediaPlayer.State.STARTED);
 
         // a follow-up, title fixed, to the same request
         click(R.id.fragment_reponse_but_repondre);
@@ -200,6 +241,63 @@ public class AideTest extends AppRun {
         assertEquals(1, server.reponses().get(2).get("demande_id"));
         assertEquals(1, server.demandes().size());
         waitUntil(() -> list() != null && fragment(Config.FRAGMENT_REPONSE) == null);
+        assertEquals(ShadowMediaPlayer.State.END, players.get(2).getState());
+    }
+
+    @Test
+    public void soundThatCannotBeLoadedLeavesPlayReady() throws Exception {
+        post("creation", "1", "demande_id", "0", "titre", "Limites", "auteur", "Eleve", "device_uuid", "device-1");
+        post("creation", "0", "demande_id", "1", "auteur", "Professeur", "description", "Écoute", "son", "AAAA");
+        start();
+        openList();
+        waitUntil(() -> list().getCount() == 1);
+        list().performItemClick(null, 0, 0);
+        waitUntil(() -> view(R.id.fragment_reponse_list) != null
+                && ((ExpandableListView) view(R.id.fragment_reponse_list)).getExpandableListAdapter().getGroupCount() == 2);
+        List<ShadowMediaPlayer> players = players();
+        String mp3 = server.reponses().get(1).get("path_mp3").toString();
+        ShadowMediaPlayer.addException(DataSource.toDataSource(mp3), new IOException("unreachable"));
+
+        replyCell((ExpandableListView) view(R.id.fragment_reponse_list), 1).findViewById(R.id.cell_reponse_but_ecouter_reponse).performClick();
+        assertTrue(view(R.id.fragment_reponse_but_play).isEnabled());
+        assertFalse(view(R.id.fragment_reponse_but_stop).isEnabled());
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+    }
+
+    /** A microphone that another app holds: the recorder can't be prepared. */
+    @Implements(MediaRecorder.class)
+    public static class BusyMicrophone {
+        @Implementation
+        protected void prepare() throws IOException {
+            throw new IOException("microphone busy");
+        }
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(shadows = BusyMicrophone.class)
+    public void recorderThatCannotStartLeavesScreenUsable() {
+        start();
+        newRequest("Proportions");
+        click(R.id.fragment_ajout_demande_but_record);
+        assertEquals("", ((TextView) view(R.id.fragment_ajout_demande_label_status_record)).getText().toString());
+        assertTrue(view(R.id.fragment_ajout_demande_but_record).isEnabled());
+        assertFalse(view(R.id.fragment_ajout_demande_but_stop).isEnabled());
+        assertFalse(view(R.id.fragment_ajout_demande_but_play).isEnabled());
+        assertTrue(view(R.id.fragment_ajout_demande_but_envoyer).isEnabled());
+    }
+
+    @Test
+    public void recorderTakesVoiceAtKilobitRateAndMicrophoneIsFreedWhenScreenIsLeft() throws Exception {
+        start();
+        newRequest("Statistiques");
+        click(R.id.fragment_ajout_demande_but_record);
+        Field field = fragment(Config.FRAGMENT_AIDE_AJOUT).getClass().getDeclaredField("mediaRecorder");
+        field.setAccessible(true);
+        MediaRecorder recorder = (MediaRecorder) field.get(fragment(Config.FRAGMENT_AIDE_AJOUT));
+        assertEquals(16000, shadowOf(recorder).getAudioEncodingBitRate());
+
+        back();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.android.billingclient.api.BillingClient;
+import com.android.volley.NetworkDispatcher;
 import com.welnevia.mathsvideos.helper.Config;
 import com.welnevia.mathsvideos.helper.RequeteApi;
 
@@ -70,6 +71,11 @@ public abstract class AppRun {
     protected void click(int id) {
         view(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The threads that Volley's request queues download with. */
+    protected static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     protected String title() {

@@ -80,6 +80,7 @@ public class VideosTest extends AppRun {
         activity.openPlaylist(Config.NIVEAU_4, Config.TYPE_COURS);
         waitUntil(() -> count() == 20);
         assertEquals(View.VISIBLE, view(R.id.playlist_view_but_type).getVisibility());
+        long threads = volleyThreads();
 
         grid().setSelection(19);
         waitUntil(() -> count() == 25);
@@ -89,6 +90,8 @@ public class VideosTest extends AppRun {
         waitUntil(() -> count() == 3);
         assertEquals("Exercices : 4EME", title());
         assertEquals("4ème - Exercice 1", gridTitle(0));
+        // both loads came through the same download threads as the first
+        assertTrue(volleyThreads() <= threads);
     }
 
     @Test

@@ -353,6 +353,16 @@ public class AideAjoutDemandeFragment extends Fragment implements MediaPlayer.On
         listener = null;
     }
 
+    /**
+     * Leaving the screen while recording or playing frees the microphone and the player.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mediaRecorder != null) mediaRecorder.release();
+        if (mediaPlayer != null) mediaPlayer.release();
+    }
+
 
     public interface OnAideAjoutDemndeListener {
         public void onAjoutDemandeButtonPhoto();
@@ -397,7 +407,7 @@ public class AideAjoutDemandeFragment extends Fragment implements MediaPlayer.On
         mediaRecorder.setAudioChannels(1);
         mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
         mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
-        mediaRecorder.setAudioEncodingBitRate(16);
+        mediaRecorder.setAudioEncodingBitRate(16000);
         mediaRecorder.setAudioSamplingRate(16000);
         mediaRecorder.setOutputFile(audioFileName);
 
@@ -405,8 +415,10 @@ public class AideAjoutDemandeFragment extends Fragment implements MediaPlayer.On
             mediaRecorder.prepare();
         } catch (IOException e) {
             Log.e("MEDIA", "prepare() failed");
-            // With false, the buttons are reset without enabling play or encoding a file.
+            // With false, the buttons are reset without stopping the unstarted recorder, enabling
+            // play or encoding a file.
             stopRecording(false);
+            return;
         }
         mediaRecorder.start();
     }
@@ -428,7 +440,14 @@ public class AideAjoutDemandeFragment extends Fragment implements MediaPlayer.On
 
         lab_status_record.setText("");
 
-        mediaRecorder.stop();
+        if (playable) {
+            try {
+                mediaRecorder.stop();
+            } catch (RuntimeException e) {
+                // Stopped right after it started: no sound was received, so there is no file to keep.
+                playable = false;
+            }
+        }
         mediaRecorder.release();
         mediaRecorder = null;
 
@@ -526,8 +545,7 @@ public class AideAjoutDemandeFragment extends Fragment implements MediaPlayer.On
     private String encodeFileToBase64Binary(File file) {
         String encodedfile = null;
 
-        try {
-            FileInputStream fileInputStream = new FileInputStream(file);
+        try (FileInputStream fileInputStream = new FileInputStream(file)) {
             byte[] bytes = new byte[(int) file.length()];
             fileInputStream.read(bytes);
 

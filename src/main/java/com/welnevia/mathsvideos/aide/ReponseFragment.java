@@ -47,7 +47,7 @@ import org.json.JSONObject;
  * Shows the responses to one help request in an expandable list, with an overlay for a response's
  * photo and controls to play its sound.
  */
-public class ReponseFragment extends Fragment implements MediaPlayer.OnCompletionListener {
+public class ReponseFragment extends Fragment implements MediaPlayer.OnCompletionListener, MediaPlayer.OnPreparedListener {
 
     // the fragment initialization parameters
     private static final String ARG_DEMANDE_ID = "demande_id";
@@ -70,6 +70,7 @@ public class ReponseFragment extends Fragment implements MediaPlayer.OnCompletio
     Button but_fermer_view_image;
     RelativeLayout layout_progress;
     Target target = null;
+    RequestQueue queue = null;
 
     //Voir son
     RelativeLayout view_son,view_sound;
@@ -245,8 +246,9 @@ public class ReponseFragment extends Fragment implements MediaPlayer.OnCompletio
     }
 
     /**
-     * Play is disabled and pause/stop enabled before preparing. A new MediaPlayer is built for
-     * each play and prepared synchronously, so the calling thread waits until the source is ready.
+     * Play is disabled and stop enabled before preparing; pause is enabled once the sound is ready.
+     * A new MediaPlayer is built for each play, in place of any earlier one, and prepared in the
+     * background, so the screen stays usable while the source loads; onPrepared starts it.
      * reponse_media must already be set, as playSound does.
      */
     public void onButtonPlay(){
@@ -254,30 +256,36 @@ public class ReponseFragment extends Fragment implements MediaPlayer.OnCompletio
         but_play.setEnabled(false);
         but_play.setAlpha((float) 0.5);
 
-        but_pause.setEnabled(true);
-        but_pause.setAlpha((float) 1.0);
-
         but_stop.setEnabled(true);
         but_stop.setAlpha((float) 1.0);
 
+        if (mediaPlayer != null) mediaPlayer.release();
         Uri uri = Uri.parse(reponse_media.path_mp3);
         try {
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setOnCompletionListener(this);
+            mediaPlayer.setOnPreparedListener(this);
             mediaPlayer.setDataSource(getActivity(), uri);
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-            mediaPlayer.prepare();
+            mediaPlayer.prepareAsync();
         } catch (IOException e) {
             e.printStackTrace();
             onButtonStop();
             return;
         }
-        mediaPlayer.start();
+    }
+
+    @Override
+    public void onPrepared(MediaPlayer mp) {
+        but_pause.setEnabled(true);
+        but_pause.setAlpha((float) 1.0);
+
+        mp.start();
     }
 
     /**
      * This restores the idle state: play enabled, pause and stop disabled at half opacity.
-     * Dropping the player means the next play builds a fresh one.
+     * The player is released, also while it is still loading, and the next play builds a fresh one.
      */
     public void onButtonStop(){
 
@@ -291,7 +299,8 @@ public class ReponseFragment extends Fragment implements MediaPlayer.OnCompletio
         but_stop.setAlpha((float) 0.5);
 
         if (mediaPlayer != null){
-            mediaPlayer.stop();
+            if (mediaPlayer.isPlaying()) mediaPlayer.stop();
+            mediaPlayer.release();
             mediaPlayer = null;
         }
     }
@@ -387,6 +396,16 @@ public class ReponseFragment extends Fragment implements MediaPlayer.OnCompletio
     public void onDetach() {
         super.onDetach();
         listener = null;
+    }
+
+    /**
+     * Leaving the screen stops the sound and the image downloads.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        onButtonStop();
+        if (queue != null) queue.stop();
     }
 
     /**
@@ -578,8 +597,8 @@ public class ReponseFragment extends Fragment implements MediaPlayer.OnCompletio
         final Reponse reponse = arr_reponse.get(id);
 
         // With both a sound and a photo, only the index is kept here, and playback waits until the
-        // photo has loaded. With a sound alone, playback starts at once and current_id goes back
-        // to 0.
+        // photo has loaded or failed to. With a sound alone, playback starts at once and current_id
+        // goes back to 0.
         if (reponse.path_mp3.compareTo("") != 0) {
             view_sound.setVisibility(View.VISIBLE);
             if (reponse.path_photo.compareTo("") == 0){
@@ -622,9 +641,13 @@ public class ReponseFragment extends Fragment implements MediaPlayer.OnCompletio
                     new Response.ErrorListener() {
                         public void onErrorResponse(VolleyError error) {
                             System.out.println(error);
+                            if (reponse.path_mp3.compareTo("") != 0){
+                                playSound(current_id);
+                            }
+                            layout_progress.setVisibility(View.GONE);
                         }
                     });
-            RequestQueue queue = Volley.newRequestQueue(getActivity());
+            if (queue == null) queue = Volley.newRequestQueue(getActivity());
             queue.add(request);
 
         }

@@ -16,6 +16,7 @@ import com.welnevia.mathsvideos.playlist.VideoEntry;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -29,6 +30,8 @@ public class Playlist {
     public boolean has_more_video = true;
     public boolean loading = false;
     String next_page_token = "";
+    // One queue, and its threads, for every playlist's page loads.
+    static RequestQueue queue = null;
 
     /**
      * max_video is 0 until the first page arrives, so more videos are assumed. Example:
@@ -57,14 +60,14 @@ public class Playlist {
     }
     /**
      * Each successful response appends a page and sets max_video from totalResults. loading is
-     * cleared on success and on a network error.
+     * cleared on success, on a network error and on an answer that can't be read.
      */
     public void loadPlaylist(PlaylistFragment playlistFragment, boolean scroll_top){
         loading = true;
         String url = getUrl();
 
         Log.d("URL_PLAYLIST",url);
-        RequestQueue queue = Volley.newRequestQueue(this.context);
+        if (queue == null) queue = Volley.newRequestQueue(this.context.getApplicationContext());
 
         Request<String> request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
@@ -98,6 +101,10 @@ public class Playlist {
                     playlistFragment.updateVideos(scroll_top);
                     loading = false;
 
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    loading = false;
+                    playlistFragment.loadFailed();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

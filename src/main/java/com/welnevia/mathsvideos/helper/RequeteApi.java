@@ -34,11 +34,12 @@ public class RequeteApi {
     public static String url_api = "http://localhost:8080/api";
 
     Context context;
-    RequestQueue queue;
+    // One queue, and its threads, for every call to the help server.
+    static RequestQueue queue = null;
 
     public RequeteApi(Context context) {
         this.context = context;
-        this.queue = Volley.newRequestQueue(context);
+        if (queue == null) queue = Volley.newRequestQueue(context.getApplicationContext());
     }
 
     public void getParametres(final Parametres parametres) {

@@ -74,11 +74,13 @@ public class VideoAdapter extends BaseAdapter {
             holder.image = (ImageView) convertView.findViewById(R.id.thumbnail);
             holder.text = (TextView) convertView.findViewById(R.id.text);
             convertView.setTag(holder);
+            entryViews.add(convertView);
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
 
         holder.text.setText(entry.libelle);
+        holder.text.setVisibility(labelsVisible ? View.VISIBLE : View.GONE);
         // Index 2 is the "high" thumbnail. Tagging by context groups the requests per screen.
         // Loading into a recycled ImageView replaces any earlier request for it.
         Picasso.with(context)
