@@ -124,6 +124,14 @@ public class AideTest extends AppRun {
         return players;
     }
 
+    /** Opens the list's first request and waits until its replies are shown. */
+    private ExpandableListView openReplies(int count) {
+        list().performItemClick(null, 0, 0);
+        waitUntil(() -> view(R.id.fragment_reponse_list) != null
+                && ((ExpandableListView) view(R.id.fragment_reponse_list)).getExpandableListAdapter().getGroupCount() == count);
+        return (ExpandableListView) view(R.id.fragment_reponse_list);
+    }
+
     private View replyCell(ExpandableListView replies, int group) {
         return replies.getExpandableListAdapter().getChildView(group, 0, true, null, replies);
     }
@@ -187,15 +195,12 @@ public class AideTest extends AppRun {
         waitUntil(() -> list() != null && list().getCount() == 1);
         post("creation", "0", "demande_id", "1", "auteur", "Professeur", "description", "Regarde la vidéo", "son", "AAAA");
 
-        list().performItemClick(null, 0, 0);
-        ExpandableListView[] replies = new ExpandableListView[1];
-        waitUntil(() -> (replies[0] = (ExpandableListView) view(R.id.fragment_reponse_list)) != null
-                && replies[0].getExpandableListAdapter().getGroupCount() == 2);
-        assertEquals("Posté par Vous", replies[0].getExpandableListAdapter().getGroup(0));
-        assertEquals("Posté par Professeur", replies[0].getExpandableListAdapter().getGroup(1));
+        ExpandableListView replies = openReplies(2);
+        assertEquals("Posté par Vous", replies.getExpandableListAdapter().getGroup(0));
+        assertEquals("Posté par Professeur", replies.getExpandableListAdapter().getGroup(1));
 
         // the student's photo in the viewer; seen again, it comes through the same download threads
-        View voir = replyCell(replies[0], 0).findViewById(R.id.cell_reponse_but_voir_reponse);
+        View voir = replyCell(replies, 0).findViewById(R.id.cell_reponse_but_voir_reponse);
         long threads = 0;
         for (int i = 0; i < 2; i++) {
             voir.performClick();
@@ -213,7 +218,7 @@ public class AideTest extends AppRun {
         assertEquals(3, new URL(mp3).openStream().readAllBytes().length);
         List<ShadowMediaPlayer> players = players();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 300));
-        View ecouter = replyCell(replies[0], 1).findViewById(R.id.cell_reponse_but_ecouter_reponse);
+        View ecouter = replyCell(replies, 1).findViewById(R.id.cell_reponse_but_ecouter_reponse);
         ecouter.performClick();
         assertEquals(ShadowMediaPlayer.State.PREPARING, players.get(0).getState());
         assertFalse(view(R.id.fragment_reponse_but_pause).isEnabled());
@@ -251,14 +256,12 @@ public class AideTest extends AppRun {
         start();
         openList();
         waitUntil(() -> list().getCount() == 1);
-        list().performItemClick(null, 0, 0);
-        waitUntil(() -> view(R.id.fragment_reponse_list) != null
-                && ((ExpandableListView) view(R.id.fragment_reponse_list)).getExpandableListAdapter().getGroupCount() == 2);
+        ExpandableListView replies = openReplies(2);
         List<ShadowMediaPlayer> players = players();
         String mp3 = server.reponses().get(1).get("path_mp3").toString();
         ShadowMediaPlayer.addException(DataSource.toDataSource(mp3), new IOException("unreachable"));
 
-        replyCell((ExpandableListView) view(R.id.fragment_reponse_list), 1).findViewById(R.id.cell_reponse_but_ecouter_reponse).performClick();
+        replyCell(replies, 1).findViewById(R.id.cell_reponse_but_ecouter_reponse).performClick();
         assertTrue(view(R.id.fragment_reponse_but_play).isEnabled());
         assertFalse(view(R.id.fragment_reponse_but_stop).isEnabled());
         assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
