@@ -50,7 +50,7 @@ import org.json.JSONException;
  */
 public class MainActivity extends AppCompatActivity implements AccueilFragment.OnAccueilListener,
         PlaylistFragment.OnPlaylistListener, PlayerContainerFragment.OnPlayerContainerListener,
-        AideAjoutDemandeFragment.OnAideAjoutDemndeListener, ReponseFragment.OnReponsetListner,
+        AideAjoutDemandeFragment.OnAideAjoutDemandeListener, ReponseFragment.OnReponseListener,
         AideListeDemandeFragment.OnAideListeListener {
 
     public static Config config;

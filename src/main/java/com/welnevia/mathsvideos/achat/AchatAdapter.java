@@ -23,8 +23,8 @@ public class AchatAdapter extends BaseAdapter {
         inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
-    public void setData(ArrayList<Achat> archat) {
-        arr_achat = archat;
+    public void setData(ArrayList<Achat> arr) {
+        arr_achat = arr;
     }
 
     @Override

@@ -49,7 +49,7 @@ public class AideAjoutDemandeFragment extends Fragment implements MediaPlayer.On
     private static final String ARG_DEMANDE_ID = "demande_id";
     private static final String ARG_TITRE = "titre";
 
-    private OnAideAjoutDemndeListener listener;
+    private OnAideAjoutDemandeListener listener;
     int demande_id = 0;
     int mode_creation = 1;
     String titre = "";
@@ -207,7 +207,7 @@ public class AideAjoutDemandeFragment extends Fragment implements MediaPlayer.On
         but_envoyer = (Button) view.findViewById(R.id.fragment_ajout_demande_but_envoyer);
         but_envoyer.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View view) { onButtonEnvoyerCLick(); }
+            public void onClick(View view) { onButtonEnvoyerClick(); }
         });
 
         // The field is filled with titre before the default below replaces it, so the placeholder
@@ -331,7 +331,7 @@ public class AideAjoutDemandeFragment extends Fragment implements MediaPlayer.On
         listener.onBackToAideListeDemande();
     }
 
-    public void onButtonEnvoyerCLick() {
+    public void onButtonEnvoyerClick() {
         onButtonEnvoyer();
     }
 
@@ -341,9 +341,9 @@ public class AideAjoutDemandeFragment extends Fragment implements MediaPlayer.On
         try {
             // The host activity must implement the listener; otherwise attaching fails right away
             // instead of at the first click.
-            listener = (OnAideAjoutDemndeListener) activity;
+            listener = (OnAideAjoutDemandeListener) activity;
         } catch (ClassCastException e) {
-            throw new ClassCastException(activity.toString() + " must implement OnAideAjoutDemndeListener");
+            throw new ClassCastException(activity.toString() + " must implement OnAideAjoutDemandeListener");
         }
     }
 
@@ -364,7 +364,7 @@ public class AideAjoutDemandeFragment extends Fragment implements MediaPlayer.On
     }
 
 
-    public interface OnAideAjoutDemndeListener {
+    public interface OnAideAjoutDemandeListener {
         public void onAjoutDemandeButtonPhoto();
         public void onBackToAideListeDemande();
         public void onBackToAideListeDemandeFromReponse();

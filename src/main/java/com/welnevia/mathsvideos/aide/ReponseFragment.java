@@ -82,7 +82,7 @@ public class ReponseFragment extends Fragment implements MediaPlayer.OnCompletio
     int current_id = 0;
     Reponse reponse_media = null;
 
-    private ReponseFragment.OnReponsetListner listener;
+    private OnReponseListener listener;
 
     /**
      * Use this factory method to create a new instance of
@@ -342,7 +342,7 @@ public class ReponseFragment extends Fragment implements MediaPlayer.OnCompletio
 
     }
 
-    public interface OnReponsetListner {
+    public interface OnReponseListener {
 
         public void onReponseAddReponse(int type, int demande_id, String titre);
 
@@ -374,17 +374,17 @@ public class ReponseFragment extends Fragment implements MediaPlayer.OnCompletio
     }
 
     /**
-     * The host activity must implement OnReponsetListner. Any other activity fails here with a
+     * The host activity must implement OnReponseListener. Any other activity fails here with a
      * message naming the interface.
      */
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         try {
-            listener = (ReponseFragment.OnReponsetListner) activity;
+            listener = (OnReponseListener) activity;
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString()
-                    + " must implement OnReponsetListner");
+                    + " must implement OnReponseListener");
         }
     }
 
@@ -499,8 +499,8 @@ public class ReponseFragment extends Fragment implements MediaPlayer.OnCompletio
 
             if (convertView == null)
             {
-                LayoutInflater infalInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                convertView = infalInflater.inflate(R.layout.cell_header_reponse, null);
+                LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                convertView = inflater.inflate(R.layout.cell_header_reponse, null);
             }
 
             TextView lab_libelle  = (TextView)convertView.findViewById(R.id.cell_header_reponse_libelle);
@@ -525,8 +525,8 @@ public class ReponseFragment extends Fragment implements MediaPlayer.OnCompletio
 
             if (convertView == null)
             {
-                LayoutInflater infalInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                convertView = infalInflater.inflate(R.layout.cell_item_reponse, null);
+                LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                convertView = inflater.inflate(R.layout.cell_item_reponse, null);
             }
 
             RelativeLayout view  = (RelativeLayout)convertView.findViewById(R.id.cell_reponse_view_image_son);

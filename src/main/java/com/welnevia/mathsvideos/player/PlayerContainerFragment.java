@@ -207,14 +207,14 @@ public class PlayerContainerFragment extends Fragment{
         view.setLayoutParams(params);
     }
 
-    public void initilizeApiSuccess(YouTubePlayer.Provider provider, YouTubePlayer player, boolean wasRestored) {
-        player_fragment.initilizeApiSuccess(provider, player, wasRestored);
+    public void initializeApiSuccess(YouTubePlayer.Provider provider, YouTubePlayer player, boolean wasRestored) {
+        player_fragment.initializeApiSuccess(provider, player, wasRestored);
 
     }
 
-    public void initilizeApiFailed(YouTubePlayer.Provider provider,
+    public void initializeApiFailed(YouTubePlayer.Provider provider,
                                  YouTubeInitializationResult errorReason) {
-        player_fragment.initilizeApiFailed(provider, errorReason);
+        player_fragment.initializeApiFailed(provider, errorReason);
     }
 
     private class MyBrowser extends WebViewClient {

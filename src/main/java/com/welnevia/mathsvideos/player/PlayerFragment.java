@@ -12,11 +12,11 @@ import com.google.android.youtube.player.YouTubePlayer;
  */
 public class PlayerFragment extends Fragment {
 
-    public void initilizeApiSuccess(YouTubePlayer.Provider provider, YouTubePlayer player, boolean wasRestored) {
+    public void initializeApiSuccess(YouTubePlayer.Provider provider, YouTubePlayer player, boolean wasRestored) {
         Log.d("PlayerFragment", "YouTube player ready, restored: " + wasRestored);
     }
 
-    public void initilizeApiFailed(YouTubePlayer.Provider provider, YouTubeInitializationResult errorReason) {
+    public void initializeApiFailed(YouTubePlayer.Provider provider, YouTubeInitializationResult errorReason) {
         Toast.makeText(getActivity(), "Le lecteur YouTube n'a pas pu démarrer : " + errorReason, Toast.LENGTH_LONG).show();
     }
 }
