@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
 import com.welnevia.mathsvideos.achat.Achat;
@@ -56,8 +57,7 @@ public class MainViewController {
         @Override
         public void onConsumeFinished(String token,  int result) {
             Log.d(TAG, "Consumption finished. Purchase token: " + token + ", result: " + result);
-            // 0 is the billing "OK" response code
-            if (result == 0) {
+            if (result == BillingClient.BillingResponse.OK) {
                 Log.d(TAG, "Consumption successful. Provisioning.");
                 saveData();
             }

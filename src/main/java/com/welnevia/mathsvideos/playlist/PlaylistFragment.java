@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.welnevia.mathsvideos.MainActivity;
 import com.welnevia.mathsvideos.R;
+import com.welnevia.mathsvideos.helper.Config;
 import com.welnevia.mathsvideos.helper.Niveau;
 import com.welnevia.mathsvideos.helper.Playlist;
 
@@ -116,8 +117,8 @@ public class PlaylistFragment extends Fragment {
 
         // The type buttons must exist before loadPlaylist, which restyles them through
         // resetAllButtonsNiveau.
-        but_cours = initButtonType(v, but_cours, 1, R.id.fragment_playlist_but_cours);
-        but_exercice = initButtonType(v, but_exercice, 2, R.id.fragment_playlist_but_exercice);
+        but_cours = initButtonType(v, but_cours, Config.TYPE_COURS, R.id.fragment_playlist_but_cours);
+        but_exercice = initButtonType(v, but_exercice, Config.TYPE_EXERCICE, R.id.fragment_playlist_but_exercice);
 
         Bundle args = getArguments();
         key_niveau = args.getString("KEY_NIVEAU");
@@ -161,23 +162,24 @@ public class PlaylistFragment extends Fragment {
     }
 
     /**
-     * Type 1 gives "Cours : " and any other type gives "Exercices : ". For example, "Algo_lycee"
-     * with type 2 gives "Exercices : Algorithmie lycée". The help keys replace the whole title.
+     * TYPE_COURS gives "Cours : " and any other type gives "Exercices : ". For example,
+     * "Algo_lycee" with TYPE_EXERCICE gives "Exercices : Algorithmie lycée". The help keys replace
+     * the whole title.
      */
     public void setTitle(){
         titre = "";
         String label_niveau = key_niveau;
 
-        if(type_video == 1){
+        if(type_video == Config.TYPE_COURS){
             titre += "Cours : ";
         }else{
             titre += "Exercices : ";
         }
 
-        if(key_niveau.compareTo("Algo_college") == 0){
+        if(key_niveau.compareTo(Config.NIVEAU_ALGO_COLLEGE) == 0){
             label_niveau = "Algorithmie collège";
         }
-        if(key_niveau.compareTo("Algo_lycee") == 0){
+        if(key_niveau.compareTo(Config.NIVEAU_ALGO_LYCEE) == 0){
             label_niveau = "Algorithmie lycée";
         }
 
@@ -219,7 +221,7 @@ public class PlaylistFragment extends Fragment {
         setTitle();
 
         // The algorithm and help playlists hide the cours/exercice switch.
-        if(key_niveau.compareTo("Algo_college") == 0 || key_niveau.compareTo("Algo_lycee") == 0 || key_niveau.compareTo("aide_ligne_college") == 0 || key_niveau.compareTo("aide_ligne_lycee") == 0){
+        if(key_niveau.compareTo(Config.NIVEAU_ALGO_COLLEGE) == 0 || key_niveau.compareTo(Config.NIVEAU_ALGO_LYCEE) == 0 || key_niveau.compareTo("aide_ligne_college") == 0 || key_niveau.compareTo("aide_ligne_lycee") == 0){
             layout_buttons.setVisibility(View.GONE);
         }else{
             layout_buttons.setVisibility(View.VISIBLE);
@@ -325,10 +327,10 @@ public class PlaylistFragment extends Fragment {
 
     public void setButtonSelected(String key_niveau, int type_video){
 
-        // A type other than 1 or 2 leaves both buttons unselected.
-        if(type_video == 1){
+        // A type other than cours or exercice leaves both buttons unselected.
+        if(type_video == Config.TYPE_COURS){
             setBorderColorSelected(but_cours);
-        }else if(type_video == 2){
+        }else if(type_video == Config.TYPE_EXERCICE){
             setBorderColorSelected(but_exercice);
         }
 
