@@ -74,9 +74,9 @@ public class MainViewController {
             Config.abonnement_id="";
             Config.abonnement_valide=false;
             HashMap<String,Achat> map_achat = MainActivity.config.getMapAchat();
-            Iterator it = map_achat.values().iterator();
+            Iterator<Achat> it = map_achat.values().iterator();
             while (it.hasNext()) {
-                Achat achat = (Achat)it.next();
+                Achat achat = it.next();
                 achat.debloque = 0;
             }
 

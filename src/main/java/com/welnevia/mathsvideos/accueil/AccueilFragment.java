@@ -42,8 +42,7 @@ public class AccueilFragment extends Fragment {
      * @return A new instance of fragment AccueilFragment.
      */
     public static AccueilFragment newInstance(String param1, String param2) {
-        AccueilFragment fragment = new AccueilFragment();
-        return fragment;
+        return new AccueilFragment();
     }
 
     @Override
@@ -124,8 +123,7 @@ public class AccueilFragment extends Fragment {
     public void onResume() {
         super.onResume();
 
-        Activity activity = getActivity();
-        activity.invalidateOptionsMenu();
+        getActivity().invalidateOptionsMenu();
     }
 
     @Override

@@ -1,6 +1,5 @@
 package com.welnevia.mathsvideos.achat;
 
-import android.app.Activity;
 import android.app.Fragment;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -53,8 +52,7 @@ public class AchatFragment extends Fragment {
      * @return A new instance of fragment AchatFragment.
      */
     public static AchatFragment newInstance() {
-        AchatFragment fragment = new AchatFragment();
-        return fragment;
+        return new AchatFragment();
     }
 
     @Override
@@ -168,8 +166,7 @@ public class AchatFragment extends Fragment {
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
 
-        MenuItem item;
-        item = menu.findItem((R.id.action_accueil_info));
+        MenuItem item = menu.findItem(R.id.action_accueil_info);
         item.setVisible(false);
         super.onPrepareOptionsMenu(menu);
     }
@@ -178,7 +175,6 @@ public class AchatFragment extends Fragment {
     public void onResume() {
         super.onResume();
 
-        Activity activity = getActivity();
-        activity.invalidateOptionsMenu();
+        getActivity().invalidateOptionsMenu();
     }
 }

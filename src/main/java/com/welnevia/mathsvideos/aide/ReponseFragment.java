@@ -152,7 +152,7 @@ public class ReponseFragment extends Fragment implements MediaPlayer.OnCompletio
         //Voir image
         image_view  = (SubsamplingScaleImageView) v.findViewById(R.id.fragment_reponse_image_view);
         // Zoom is limited to 3x, and the same limit is set again each time a new image is loaded.
-        image_view.setMaxScale((float)3.0);
+        image_view.setMaxScale(3.0f);
 
         view_image = (RelativeLayout)v.findViewById(R.id.fragment_reponse_view_image);
         view_image.setVisibility(View.GONE);
@@ -188,7 +188,7 @@ public class ReponseFragment extends Fragment implements MediaPlayer.OnCompletio
         // Media buttons start disabled and dimmed to half opacity, and the same enabled/alpha
         // pairs mark their state throughout.
         but_play.setEnabled(false);
-        but_play.setAlpha((float) 0.5);
+        but_play.setAlpha(0.5f);
 
         but_stop  = (ImageButton)v.findViewById(R.id.fragment_reponse_but_stop);
         but_stop.setOnClickListener(new View.OnClickListener() {
@@ -198,7 +198,7 @@ public class ReponseFragment extends Fragment implements MediaPlayer.OnCompletio
             }
         });
         but_stop.setEnabled(false);
-        but_stop.setAlpha((float) 0.5);
+        but_stop.setAlpha(0.5f);
 
         but_pause  = (ImageButton)v.findViewById(R.id.fragment_reponse_but_pause);
         but_pause.setOnClickListener(new View.OnClickListener() {
@@ -208,7 +208,7 @@ public class ReponseFragment extends Fragment implements MediaPlayer.OnCompletio
             }
         });
         but_pause.setEnabled(false);
-        but_pause.setAlpha((float) 0.5);
+        but_pause.setAlpha(0.5f);
 
         view_sound = (RelativeLayout)v.findViewById(R.id.fragment_reponse_view_sound);
         view_sound.setVisibility(View.GONE);
@@ -254,10 +254,10 @@ public class ReponseFragment extends Fragment implements MediaPlayer.OnCompletio
     public void onButtonPlay(){
 
         but_play.setEnabled(false);
-        but_play.setAlpha((float) 0.5);
+        but_play.setAlpha(0.5f);
 
         but_stop.setEnabled(true);
-        but_stop.setAlpha((float) 1.0);
+        but_stop.setAlpha(1.0f);
 
         if (mediaPlayer != null) mediaPlayer.release();
         Uri uri = Uri.parse(reponse_media.path_mp3);
@@ -278,7 +278,7 @@ public class ReponseFragment extends Fragment implements MediaPlayer.OnCompletio
     @Override
     public void onPrepared(MediaPlayer mp) {
         but_pause.setEnabled(true);
-        but_pause.setAlpha((float) 1.0);
+        but_pause.setAlpha(1.0f);
 
         mp.start();
     }
@@ -290,13 +290,13 @@ public class ReponseFragment extends Fragment implements MediaPlayer.OnCompletio
     public void onButtonStop(){
 
         but_play.setEnabled(true);
-        but_play.setAlpha((float) 1.0);
+        but_play.setAlpha(1.0f);
 
         but_pause.setEnabled(false);
-        but_pause.setAlpha((float) 0.5);
+        but_pause.setAlpha(0.5f);
 
         but_stop.setEnabled(false);
-        but_stop.setAlpha((float) 0.5);
+        but_stop.setAlpha(0.5f);
 
         if (mediaPlayer != null){
             if (mediaPlayer.isPlaying()) mediaPlayer.stop();
@@ -325,7 +325,7 @@ public class ReponseFragment extends Fragment implements MediaPlayer.OnCompletio
 
                 Bitmap image = bitmap.copy(bitmap.getConfig(), true);
                 image_view.setImage(ImageSource.bitmap(image));
-                image_view .setMaxScale((float)3.0);
+                image_view.setMaxScale(3.0f);
                 image_view.setVisibility(View.VISIBLE);
                 playSound(current_id);
                 layout_progress.setVisibility(View.GONE);
@@ -628,7 +628,7 @@ public class ReponseFragment extends Fragment implements MediaPlayer.OnCompletio
                             Bitmap image = bitmap.copy(bitmap.getConfig(), true);
 
                             image_view.setImage(ImageSource.bitmap(image));
-                            image_view.setMaxScale((float)3.0);
+                            image_view.setMaxScale(3.0f);
                             image_view.setVisibility(View.VISIBLE);
                             // This starts the sound held back above, so audio begins only once the
                             // photo is on screen.

@@ -79,9 +79,7 @@ public class Config {
 
         List<String> skuList = BillingConstants.getSkuList();
 
-        // The bound and the items both come from getSkuList(), so each call must return a list of
-        // the same size.
-        for(int it =0; it < BillingConstants.getSkuList().size(); it++){
+        for(int it =0; it < skuList.size(); it++){
             Achat achat = new Achat(skuList.get(it));
             arr_achat.add(achat);
         }
@@ -131,8 +129,7 @@ public class Config {
      * IndexOutOfBoundsException.
      */
     public Niveau getNiveau(int index) {
-        Niveau niveau = arr_niveau.get(index);
-        return niveau;
+        return arr_niveau.get(index);
     }
 
     /**
@@ -178,9 +175,7 @@ public class Config {
      */
     public String getNiveauAide(){
         SharedPreferences pref_config = this.context.getSharedPreferences(Config.PREFS_NAME_PARAM, Context.MODE_PRIVATE);
-        String niveau_aide = pref_config.getString("niveau_aide","votre niveau");
-
-        return niveau_aide;
+        return pref_config.getString("niveau_aide","votre niveau");
     }
 
     public void saveNiveauAide(String niveau){
@@ -191,9 +186,7 @@ public class Config {
     }
 
     public JSONArray loadJSONConfig() {
-        JSONArray json_array = loadJSONConfigFile();
-
-        return json_array;
+        return loadJSONConfigFile();
     }
 
     public void savePushToken(String token){
@@ -298,7 +291,7 @@ public class Config {
 
     class NiveauOrdreComparator implements Comparator<Niveau> {
         public int compare(Niveau a, Niveau b) {
-            return Integer.valueOf(a.ordre).compareTo(Integer.valueOf(b.ordre));
+            return Integer.compare(a.ordre, b.ordre);
         }
     }
 

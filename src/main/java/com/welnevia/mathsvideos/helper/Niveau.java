@@ -61,8 +61,7 @@ public class Niveau {
 
         JSONArray arr_id_in_app = obj.getJSONArray("id_in_app");
         for(int it=0; it < arr_id_in_app.length(); it++){
-            String id_in_app = arr_id_in_app.getString(it);
-            this.id_in_app.add(id_in_app);
+            this.id_in_app.add(arr_id_in_app.getString(it));
         }
 
 

@@ -116,7 +116,7 @@ public class Playlist {
                 playlistFragment.loadFailed();
             }
         });
-        queue.add((request));
+        queue.add(request);
     }
     public void addVideo(VideoEntry v){
         arr_video.add(v);
@@ -139,13 +139,11 @@ public class Playlist {
     }
 
     public String getVideoLibelle(int pos){
-        VideoEntry entry = arr_video.get(pos);
-        return entry.libelle;
+        return arr_video.get(pos).libelle;
     }
 
     public String getVideoId(int pos){
-        VideoEntry entry = arr_video.get(pos);
-        return entry.video_id;
+        return arr_video.get(pos).video_id;
     }
 
     public ArrayList<VideoEntry> getVideos(){

@@ -30,9 +30,7 @@ public class Preference
 	public static boolean loadBooleanPreference(String preferenceName)
 	{
 		SharedPreferences settings = context.getSharedPreferences(Config.PREFS_NAME, Context.MODE_PRIVATE);
-		boolean enabled = settings.getBoolean(preferenceName, false);
-
-		return enabled;
+		return settings.getBoolean(preferenceName, false);
 
 	}
 

@@ -55,9 +55,7 @@ public class PlaylistFragment extends Fragment {
     }
 
     public static PlaylistFragment newInstance() {
-        PlaylistFragment fragment = new PlaylistFragment();
-
-        return fragment;
+        return new PlaylistFragment();
     }
 
     @Override
@@ -232,9 +230,9 @@ public class PlaylistFragment extends Fragment {
         if(playlist.has_more()){
 
             if(key_niveau.compareTo("aide_ligne_college") == 0 || key_niveau.compareTo("aide_ligne_lycee") == 0){
-                playlist.loadPlaylist((PlaylistFragment) this, reload);
+                playlist.loadPlaylist(this, reload);
             }else{
-                niveau.loadPlaylist(type_video, (PlaylistFragment) this, reload);
+                niveau.loadPlaylist(type_video, this, reload);
             }
 
         }else{
