@@ -4,11 +4,9 @@ import android.content.Context;
 import android.util.Log;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.welnevia.mathsvideos.R;
 import com.welnevia.mathsvideos.playlist.PlaylistFragment;
 import com.welnevia.mathsvideos.playlist.VideoEntry;
@@ -30,8 +28,6 @@ public class Playlist {
     public boolean has_more_video = true;
     public boolean loading = false;
     String next_page_token = "";
-    // One queue, and its threads, for every playlist's page loads.
-    static RequestQueue queue = null;
 
     /**
      * max_video is 0 until the first page arrives, so more videos are assumed. Example:
@@ -67,7 +63,6 @@ public class Playlist {
         String url = getUrl();
 
         Log.d("URL_PLAYLIST",url);
-        if (queue == null) queue = Volley.newRequestQueue(this.context.getApplicationContext());
 
         Request<String> request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
@@ -116,7 +111,7 @@ public class Playlist {
                 playlistFragment.loadFailed();
             }
         });
-        queue.add(request);
+        RequeteApi.getQueue(this.context).add(request);
     }
     public void addVideo(VideoEntry v){
         arr_video.add(v);

@@ -34,12 +34,17 @@ public class RequeteApi {
     public static String url_api = "http://localhost:8080/api";
 
     Context context;
-    // One queue, and its threads, for every call to the help server.
+    // One queue, and its threads, for every call to the help server and every playlist page.
     static RequestQueue queue = null;
 
     public RequeteApi(Context context) {
         this.context = context;
+        getQueue(context);
+    }
+
+    static RequestQueue getQueue(Context context) {
         if (queue == null) queue = Volley.newRequestQueue(context.getApplicationContext());
+        return queue;
     }
 
     public void getParametres(final Parametres parametres) {
