@@ -142,6 +142,14 @@ public class AideTest extends AppRun {
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
+    /** A new request with a photo, sent; back on the list, which shows it. */
+    private void sendPhotoRequest(String titre) {
+        newRequest(titre);
+        takePhoto();
+        send();
+        waitUntil(() -> list() != null && list().getCount() == 1);
+    }
+
     @Test
     public void listShowsThisDevicesRequestsAndOpensThem() throws Exception {
         post("creation", "1", "demande_id", "0", "titre", "Fractions", "description", "?", "auteur", "Eleve", "device_uuid", "device-1");
@@ -170,11 +178,7 @@ public class AideTest extends AppRun {
     public void newRequestWithCameraPhotoIsSentAndListed() {
         BillingClient.addPurchase(BillingConstants.SKU_COLLEGE_MONTHLY);
         start();
-        newRequest("Théorème de Pythagore");
-        takePhoto();
-        send();
-
-        waitUntil(() -> list() != null && list().getCount() == 1);
+        sendPhotoRequest("Théorème de Pythagore");
         assertTrue(listRow(0).startsWith("Théorème de Pythagore | "));
         Map<String, Object> demande = server.demandes().get(0);
         assertEquals("device-1", demande.get("uuid"));
@@ -189,10 +193,7 @@ public class AideTest extends AppRun {
     public void repliesShowAuthorsPhotoAndSoundAndFollowUpAddsToSameRequest() throws Exception {
         BillingClient.addPurchase(BillingConstants.SKU_LYCEE_MONTHLY);
         start();
-        newRequest("Dérivées");
-        takePhoto();
-        send();
-        waitUntil(() -> list() != null && list().getCount() == 1);
+        sendPhotoRequest("Dérivées");
         post("creation", "0", "demande_id", "1", "auteur", "Professeur", "description", "Regarde la vidéo", "son", "AAAA");
 
         ExpandableListView replies = openReplies(2);
