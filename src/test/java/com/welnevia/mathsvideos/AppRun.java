@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Fragment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.GridView;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.volley.NetworkDispatcher;
@@ -80,6 +81,11 @@ public abstract class AppRun {
 
     protected String title() {
         return activity.getSupportActionBar().getTitle().toString();
+    }
+
+    /** The playlist screen's grid of videos. */
+    protected GridView grid() {
+        return (GridView) view(R.id.playlist_grid);
     }
 
     protected View view(int id) {

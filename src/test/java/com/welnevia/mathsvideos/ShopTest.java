@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -78,13 +77,12 @@ public class ShopTest extends AppRun {
         assertEquals(Collections.singletonList(BillingConstants.SKU_COLLEGE_MONTHLY), BillingClient.lastFlow.getOldSkus());
 
         activity.openPlaylist(Config.NIVEAU_4, Config.TYPE_COURS);
-        GridView[] grid = new GridView[1];
-        waitUntil(() -> (grid[0] = (GridView) view(R.id.playlist_grid)) != null && grid[0].getCount() > 0);
-        assertEquals("4ème - Cours 1 (sans pub)", ((VideoEntry) grid[0].getItemAtPosition(0)).libelle);
+        waitUntil(() -> grid() != null && grid().getCount() > 0);
+        assertEquals("4ème - Cours 1 (sans pub)", ((VideoEntry) grid().getItemAtPosition(0)).libelle);
         // a lycée level doesn't list the collège subscription: its playlist keeps the ads
         activity.openPlaylist(Config.NIVEAU_2, Config.TYPE_COURS);
-        waitUntil(() -> (grid[0] = (GridView) view(R.id.playlist_grid)) != null && grid[0].getCount() > 0);
-        assertEquals("2nde - Cours 1", ((VideoEntry) grid[0].getItemAtPosition(0)).libelle);
+        waitUntil(() -> grid() != null && grid().getCount() > 0);
+        assertEquals("2nde - Cours 1", ((VideoEntry) grid().getItemAtPosition(0)).libelle);
     }
 
     @Test

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ListView;
 
 import com.welnevia.mathsvideos.helper.Config;
@@ -25,10 +24,6 @@ public class VideosTest extends AppRun {
     private String label(ListView list, int position) {
         Object row = list.getItemAtPosition(position);
         return row instanceof SectionMenu ? "[" + ((SectionMenu) row).title + "]" : ((ItemMenu) row).title;
-    }
-
-    private GridView grid() {
-        return (GridView) view(R.id.playlist_grid);
     }
 
     private int count() {
